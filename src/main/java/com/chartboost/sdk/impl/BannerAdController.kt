@@ -163,22 +163,18 @@ internal class BannerAdController(
     ): Float = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), metrics)
 
     companion object {
-        // Only the cache event and error are created; no callback method is invoked.
         private fun onCacheSessionNotStarted(
             callback: BannerCallback,
             ad: Banner,
         ) {
-            CacheEvent(null, ad)
-            CacheError(CacheError.Code.SESSION_NOT_STARTED)
+            callback.onAdLoaded(CacheEvent(null, ad), CacheError(CacheError.Code.SESSION_NOT_STARTED))
         }
 
-        // Only the cache event and error are created; no callback method is invoked.
         private fun onCacheBannerDisabled(
             callback: BannerCallback,
             ad: Banner,
         ) {
-            CacheEvent(null, ad)
-            CacheError(CacheError.Code.BANNER_DISABLED)
+            callback.onAdLoaded(CacheEvent(null, ad), CacheError(CacheError.Code.BANNER_DISABLED))
         }
 
         private fun onShowSessionNotStarted(

@@ -104,13 +104,11 @@ internal class InterstitialAdController(
     }
 
     companion object {
-        // Only the cache event and error are created; no callback method is invoked.
         private fun onCacheSessionNotStarted(
             callback: InterstitialCallback,
             ad: Interstitial,
         ) {
-            CacheEvent(null, ad)
-            CacheError(CacheError.Code.SESSION_NOT_STARTED)
+            callback.onAdLoaded(CacheEvent(null, ad), CacheError(CacheError.Code.SESSION_NOT_STARTED))
         }
 
         private fun onShowSessionNotStarted(

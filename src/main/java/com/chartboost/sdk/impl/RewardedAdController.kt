@@ -110,13 +110,11 @@ internal class RewardedAdController(
             callback.onAdShown(ShowEvent(null, ad), ShowError(ShowError.Code.NO_CACHED_AD))
         }
 
-        // Only the cache event and error are created; no callback method is invoked.
         private fun onCacheSessionNotStarted(
             callback: RewardedCallback,
             ad: Rewarded,
         ) {
-            CacheEvent(null, ad)
-            CacheError(CacheError.Code.SESSION_NOT_STARTED)
+            callback.onAdLoaded(CacheEvent(null, ad), CacheError(CacheError.Code.SESSION_NOT_STARTED))
         }
 
         private fun onShowSessionNotStarted(

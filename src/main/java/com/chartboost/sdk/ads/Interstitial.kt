@@ -1,0 +1,8 @@
+package com.chartboost.sdk.ads
+
+/**
+ * A full-screen ad.
+ */
+class Interstitial(
+    override val location: String,
+) : Ad

@@ -1,0 +1,6 @@
+package com.chartboost.sdk.callbacks
+
+/**
+ * Callback for interstitial ads.
+ */
+interface InterstitialCallback : AdCallback

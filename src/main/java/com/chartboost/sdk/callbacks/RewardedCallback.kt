@@ -1,0 +1,6 @@
+package com.chartboost.sdk.callbacks
+
+/**
+ * Callback for rewarded ads.
+ */
+interface RewardedCallback : AdCallback
