@@ -15,7 +15,8 @@ import java.util.UUID
  * The stand-in ad server; endpoint is the address that AdUnitLoader takes.
  */
 class AdServerStub : AutoCloseable {
-    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+    private val server =
+        HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
 
     val endpoint = "http://${server.address.address.hostAddress}:${server.address.port}/ad"
 

@@ -167,7 +167,10 @@ internal class BannerAdController(
             callback: BannerCallback,
             ad: Banner,
         ) {
-            callback.onAdLoaded(CacheEvent(null, ad), CacheError(CacheError.Code.SESSION_NOT_STARTED))
+            callback.onAdLoaded(
+                CacheEvent(null, ad),
+                CacheError(CacheError.Code.SESSION_NOT_STARTED),
+            )
         }
 
         private fun onCacheBannerDisabled(

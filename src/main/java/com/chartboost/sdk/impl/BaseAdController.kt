@@ -56,9 +56,8 @@ internal open class BaseAdController(
         backgroundExecutorService.execute {
             val adUnit = adUnitLoader.load(location, extra)
             if (adUnit == null) {
-                adApiCallbackSender.send {
-                    callback.onAdLoaded(CacheEvent(null, ad), CacheError(CacheError.Code.NO_AD_FOUND))
-                }
+                val error = CacheError(CacheError.Code.NO_AD_FOUND)
+                adApiCallbackSender.send { callback.onAdLoaded(CacheEvent(null, ad), error) }
                 return@execute
             }
             onCacheSuccess(location)

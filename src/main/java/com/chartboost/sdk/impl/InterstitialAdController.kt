@@ -108,7 +108,10 @@ internal class InterstitialAdController(
             callback: InterstitialCallback,
             ad: Interstitial,
         ) {
-            callback.onAdLoaded(CacheEvent(null, ad), CacheError(CacheError.Code.SESSION_NOT_STARTED))
+            callback.onAdLoaded(
+                CacheEvent(null, ad),
+                CacheError(CacheError.Code.SESSION_NOT_STARTED),
+            )
         }
 
         private fun onShowSessionNotStarted(

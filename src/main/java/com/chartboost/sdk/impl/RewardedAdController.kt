@@ -114,7 +114,10 @@ internal class RewardedAdController(
             callback: RewardedCallback,
             ad: Rewarded,
         ) {
-            callback.onAdLoaded(CacheEvent(null, ad), CacheError(CacheError.Code.SESSION_NOT_STARTED))
+            callback.onAdLoaded(
+                CacheEvent(null, ad),
+                CacheError(CacheError.Code.SESSION_NOT_STARTED),
+            )
         }
 
         private fun onShowSessionNotStarted(

@@ -102,7 +102,10 @@ class BannerAdControllerTest {
         controller.applyLayoutParams(banner)
         assertEquals(640, banner.layoutParams.width)
         assertEquals(100, banner.layoutParams.height)
-        assertEquals(Gravity.CENTER_HORIZONTAL, (banner.layoutParams as FrameLayout.LayoutParams).gravity)
+        assertEquals(
+            Gravity.CENTER_HORIZONTAL,
+            (banner.layoutParams as FrameLayout.LayoutParams).gravity,
+        )
 
         val placed = Banner(RuntimeEnvironment.getApplication(), "main", 320, 50)
         placed.layoutParams = FrameLayout.LayoutParams(0, 0, Gravity.BOTTOM)

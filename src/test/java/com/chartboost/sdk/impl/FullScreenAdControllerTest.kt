@@ -85,7 +85,8 @@ class FullScreenAdControllerTest {
     @Test
     fun invalidConfigurationIsRefusedAndTracked() {
         val configured = TestParts(server.endpoint)
-        assertTrue(configured.controller(::InterstitialAdController) { 19 }.isInvalidConfiguration("main"))
+        val old = configured.controller(::InterstitialAdController) { 19 }
+        assertTrue(old.isInvalidConfiguration("main"))
         val valid = configured.controller(::InterstitialAdController)
         assertFalse(valid.isInvalidConfiguration("main"))
         assertTrue(valid.isInvalidConfiguration(" "))
@@ -116,7 +117,8 @@ class FullScreenAdControllerTest {
         assertNull(callback.shown?.second)
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         val activity = Robolectric.buildActivity(AdActivity::class.java, intent).setup().get()
-        val webView = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as WebView
-        assertEquals("<html><body>$text</body></html>", shadowOf(webView).lastLoadDataWithBaseURL.data)
+        val content = activity.findViewById<ViewGroup>(android.R.id.content)!!
+        val html = shadowOf(content.getChildAt(0) as WebView).lastLoadDataWithBaseURL.data
+        assertEquals("<html><body>$text</body></html>", html)
     }
 }
