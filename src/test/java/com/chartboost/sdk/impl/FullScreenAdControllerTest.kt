@@ -98,9 +98,12 @@ class FullScreenAdControllerTest {
         val callback = RecordingCallback()
         controller.show(Interstitial("main"), callback)
         controller.showIfReady(Interstitial("main"), callback)
+        val rewarded = RecordingCallback()
+        parts.controller(::RewardedAdController).show(Rewarded("main"), rewarded)
         parts.settle()
 
         assertEquals(CacheError.Code.SESSION_NOT_STARTED, callback.loaded?.second?.code)
+        assertEquals(CacheError.Code.SESSION_NOT_STARTED, rewarded.loaded?.second?.code)
         assertEquals(ShowError.Code.SESSION_NOT_STARTED, callback.shown?.second?.code)
         assertNull(parts.loader.adUnit)
         val tracked = ShadowLog.getLogsForTag("EventTracker").map { it.msg }
