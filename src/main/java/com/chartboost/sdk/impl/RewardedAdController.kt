@@ -37,8 +37,6 @@ internal class RewardedAdController(
         eventTracker,
         androidVersion,
     ) {
-    private val adUnitLoader: AdUnitLoader = adUnitLoader
-    private val adUnitRenderer: AdUnitRenderer = adUnitRenderer
     private val uiHandler: Handler = uiHandler
 
     fun show(
