@@ -130,7 +130,7 @@ internal class BannerAdController(
     fun applyLayoutParams(banner: Banner) {
         // Layout params the banner already has are kept, gravity included; only width and height
         // are overwritten below.
-        if (banner.getLayoutParams() == null) {
+        if (banner.layoutParams == null) {
             val layoutParams =
                 FrameLayout
                     .LayoutParams(
@@ -138,17 +138,17 @@ internal class BannerAdController(
                         FrameLayout.LayoutParams.WRAP_CONTENT,
                     )
             layoutParams.gravity = Gravity.CENTER_HORIZONTAL
-            banner.setLayoutParams(layoutParams)
+            banner.layoutParams = layoutParams
         }
-        val metrics = banner.getResources().getDisplayMetrics()
+        val metrics = banner.resources.displayMetrics
         // toInt truncates. For example, a height of 50 dp at density 2.625 gives 131.25 px, which
         // becomes 131.
-        banner.getLayoutParams().width =
+        banner.layoutParams.width =
             dpToPx(
                 banner.bannerWidth,
                 metrics,
             ).toInt()
-        banner.getLayoutParams().height =
+        banner.layoutParams.height =
             dpToPx(
                 banner.bannerHeight,
                 metrics,
@@ -207,5 +207,5 @@ internal class BannerAdController(
 
     // Banners stay enabled when no configuration or banner setting is present
     val isBannerEnabled: Boolean
-        get() = sdkConfig.get()?.bannerConfig()?.isEnabled() != false
+        get() = sdkConfig.get()?.bannerConfig?.isEnabled != false
 }
