@@ -47,14 +47,14 @@ internal class BannerAdController(
     private val uiHandler: Handler = uiHandler
     private val sdkConfig: AtomicReference<SdkConfiguration> = sdkConfig
 
-    fun show(
+    fun cache(
         ad: Banner,
         callback: BannerCallback,
     ) {
-        showAtLocation(ad, callback, null)
+        cacheAtLocation(ad, callback, null)
     }
 
-    fun showAtLocation(
+    fun cacheAtLocation(
         ad: Banner,
         callback: BannerCallback,
         location: String?,

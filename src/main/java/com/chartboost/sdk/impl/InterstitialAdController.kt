@@ -39,13 +39,13 @@ internal class InterstitialAdController(
     ) {
     private val uiHandler: Handler = uiHandler
 
-    fun show(
+    fun cache(
         ad: Interstitial,
         callback: InterstitialCallback,
     ) {
         // A null location is passed on, so this call only validates configuration and caches the
         // ad; it shows nothing.
-        showAtLocation(ad, callback, null)
+        cacheAtLocation(ad, callback, null)
     }
 
     fun showIfReady(
@@ -79,7 +79,7 @@ internal class InterstitialAdController(
         showAd(ad, callback)
     }
 
-    fun showAtLocation(
+    fun cacheAtLocation(
         ad: Interstitial,
         callback: InterstitialCallback,
         location: String?,

@@ -39,13 +39,13 @@ internal class RewardedAdController(
     ) {
     private val uiHandler: Handler = uiHandler
 
-    fun show(
+    fun cache(
         ad: Rewarded,
         callback: RewardedCallback,
     ) {
-        // This never displays anything directly. It takes the showAtLocation path with a null
+        // This never displays anything directly. It takes the cacheAtLocation path with a null
         // location, which checks configuration and then only caches.
-        showAtLocation(ad, callback, null)
+        cacheAtLocation(ad, callback, null)
     }
 
     fun showIfReady(
@@ -79,7 +79,7 @@ internal class RewardedAdController(
         showAd(ad, callback)
     }
 
-    fun showAtLocation(
+    fun cacheAtLocation(
         ad: Rewarded,
         callback: RewardedCallback,
         location: String?,

@@ -34,7 +34,7 @@ class BannerAdControllerTest {
     }
 
     private fun cacheAndShow() {
-        controller.show(banner, callback)
+        controller.cache(banner, callback)
         parts.settle()
         controller.showIfReady(banner, callback)
         parts.settle()
@@ -58,13 +58,13 @@ class BannerAdControllerTest {
     fun disabledBannerIsNeitherCachedNorShown() {
         val disabled = SdkConfiguration(SdkConfiguration.BannerConfig(false))
         parts.sdkConfig.set(disabled)
-        controller.show(banner, callback)
+        controller.cache(banner, callback)
         parts.settle()
         assertEquals(CacheError.Code.BANNER_DISABLED, callback.loaded?.second?.code)
         assertNull(parts.loader.adUnit)
 
         parts.sdkConfig.set(SdkConfiguration(null))
-        controller.show(banner, callback)
+        controller.cache(banner, callback)
         parts.settle()
         parts.sdkConfig.set(disabled)
         controller.showIfReady(banner, callback)
@@ -78,7 +78,7 @@ class BannerAdControllerTest {
     @Test
     fun cacheWithSessionNotStartedGivesSessionNotStarted() {
         val notStarted = TestParts(server.endpoint, sessionStarted = false)
-        notStarted.controller(::BannerAdController).show(banner, callback)
+        notStarted.controller(::BannerAdController).cache(banner, callback)
         notStarted.settle()
 
         assertEquals(CacheError.Code.SESSION_NOT_STARTED, callback.loaded?.second?.code)

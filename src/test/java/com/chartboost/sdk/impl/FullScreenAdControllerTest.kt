@@ -36,7 +36,7 @@ class FullScreenAdControllerTest {
         val controller = parts.controller(::InterstitialAdController)
         val callback = RecordingCallback()
 
-        controller.show(Interstitial("main"), callback)
+        controller.cache(Interstitial("main"), callback)
         parts.settle()
         controller.showIfReady(Interstitial("main"), callback)
         parts.settle()
@@ -50,7 +50,7 @@ class FullScreenAdControllerTest {
         val controller = parts.controller(::RewardedAdController)
         val callback = RecordingCallback()
 
-        controller.showAtLocation(Rewarded("main"), callback, "home")
+        controller.cacheAtLocation(Rewarded("main"), callback, "home")
         parts.settle()
         controller.showIfReady(Rewarded("main"), callback)
         parts.settle()
@@ -75,7 +75,7 @@ class FullScreenAdControllerTest {
         val callback = RecordingCallback()
         server.close()
 
-        parts.controller(::InterstitialAdController).show(Interstitial("main"), callback)
+        parts.controller(::InterstitialAdController).cache(Interstitial("main"), callback)
         parts.settle()
 
         assertNull(callback.loaded?.first?.adID)
@@ -96,10 +96,10 @@ class FullScreenAdControllerTest {
         val parts = TestParts(server.endpoint, sessionStarted = false)
         val controller = parts.controller(::InterstitialAdController)
         val callback = RecordingCallback()
-        controller.show(Interstitial("main"), callback)
+        controller.cache(Interstitial("main"), callback)
         controller.showIfReady(Interstitial("main"), callback)
         val rewarded = RecordingCallback()
-        parts.controller(::RewardedAdController).show(Rewarded("main"), rewarded)
+        parts.controller(::RewardedAdController).cache(Rewarded("main"), rewarded)
         parts.settle()
 
         assertEquals(CacheError.Code.SESSION_NOT_STARTED, callback.loaded?.second?.code)
