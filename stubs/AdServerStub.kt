@@ -6,6 +6,7 @@
 package adserver
 
 import com.sun.net.httpserver.HttpServer
+import java.net.HttpURLConnection
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.util.Base64
@@ -25,7 +26,7 @@ class AdServerStub : AutoCloseable {
             val html = "<html><body>Ad for ${exchange.requestURI.query}</body></html>"
             val markup = Base64.getEncoder().encodeToString(html.toByteArray())
             val body = """{"id": "${UUID.randomUUID()}", "markup": "$markup"}""".toByteArray()
-            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, body.size.toLong())
             exchange.responseBody.use { it.write(body) }
         }
         server.start()

@@ -1,6 +1,7 @@
 package com.chartboost.sdk.impl
 
 import adserver.AdServerStub
+import android.os.Build
 import android.view.ViewGroup
 import android.webkit.WebView
 import com.chartboost.sdk.ads.Interstitial
@@ -85,7 +86,7 @@ class FullScreenAdControllerTest {
     @Test
     fun invalidConfigurationIsRefusedAndTracked() {
         val configured = TestParts(server.endpoint)
-        val old = configured.controller(::InterstitialAdController) { 19 }
+        val old = configured.controller(::InterstitialAdController) { Build.VERSION_CODES.KITKAT }
         assertTrue(old.isInvalidConfiguration("main"))
         val valid = configured.controller(::InterstitialAdController)
         assertFalse(valid.isInvalidConfiguration("main"))

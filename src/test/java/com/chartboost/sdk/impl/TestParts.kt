@@ -1,5 +1,6 @@
 package com.chartboost.sdk.impl
 
+import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import com.chartboost.sdk.callbacks.BannerCallback
@@ -47,7 +48,7 @@ internal class TestParts(
             EventTracker,
             () -> Int,
         ) -> T,
-        androidVersion: () -> Int = { 35 },
+        androidVersion: () -> Int = { Build.VERSION_CODES.VANILLA_ICE_CREAM },
     ): T =
         create(
             loader,
